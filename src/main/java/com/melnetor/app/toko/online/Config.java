@@ -6,7 +6,7 @@ public interface Config {
     String CTRL_PRODUCT = "product/";
     String CTRL_TRANSACTION = "transaction/";
     String CTRL_ACCOUNT = "account/";
-    String API_USER_IMAGE_HOST = "http://shop.example/images/user/";
-    String API_PRODUCT_IMAGE_HOST = "http://shop.example/images/product/";
-    String APP_HOST = "http://shop.example/";
+    String APP_HOST = System.getProperty("toko.app_host", "http://shop.example/");
+    String API_USER_IMAGE_HOST = APP_HOST + "images/user/";
+    String API_PRODUCT_IMAGE_HOST = APP_HOST + "images/product/";
 }

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.WebActivity;
 import com.melnetor.app.toko.online.model.LoginDetail;
@@ -75,7 +76,7 @@ public class LoginForm {
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, WebActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        intent.putExtra("openURL","http://shop.example/onlineshop_privacy.txt?ts="+ TimeFunc.getTimestamp());
+                        intent.putExtra("openURL",Config.APP_HOST + "onlineshop_privacy.txt?ts="+ TimeFunc.getTimestamp());
                         mContext.startActivity(intent);
                     }
                 });
@@ -110,7 +111,7 @@ public class LoginForm {
                                 params.put("email", edtEmailText);
                                 params.put("password", edtPasswordText);
                                 params.put("remember", true);
-                                myClient.post("http://shop.example/account/account_signin/", params, new AsyncHttpResponseHandler() {
+                                myClient.post(Config.APP_HOST + Config.CTRL_ACCOUNT + "account_signin/", params, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         loading.show(new Loading.OnLoading() {
@@ -149,7 +150,7 @@ public class LoginForm {
                                                 dialog.dismiss();
                                             }
                                             else {
-                                                appSettings.saveString("login_detail","");
+                                                appSettings.saveString("login_detail","false");
                                             }
                                         }
                                         catch (JSONException e) {}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.model.LoginDetail;
 import com.norritec.mymaterial.app.Dialog;
@@ -100,7 +101,7 @@ public class LostPasswordForm {
                             myClient.setCookieStore(myCookieStore);
                             RequestParams params = new RequestParams();
                             params.put("email", edtEmailText);
-                            myClient.post("http://shop.example/account/account_lost/", params, new AsyncHttpResponseHandler() {
+                            myClient.post(Config.APP_HOST + Config.CTRL_ACCOUNT + "account_lost/", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     loading.show(new Loading.OnLoading() {

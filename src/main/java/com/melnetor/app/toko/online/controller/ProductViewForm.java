@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.model.LoginDetail;
 import com.melnetor.app.toko.online.model.Product;
@@ -55,7 +56,7 @@ public class ProductViewForm {
                 ImageView imageProduct = (ImageView) dialog.findViewById(R.id.imageProduct);
                 if(!TextUtils.isEmpty(product.getImage())) {
                     Ion.with(imageProduct).placeholder(R.drawable.loading).error(R.drawable.product_default)
-                            .load("http://shop.example/images/product/"+product.getImage());
+                            .load(Config.API_PRODUCT_IMAGE_HOST+product.getImage());
                 }
 
                 TextView txtProductName = (TextView) dialog.findViewById(R.id.txtProductName);

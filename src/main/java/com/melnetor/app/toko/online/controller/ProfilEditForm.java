@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.model.LoginDetail;
 import com.norritec.mymaterial.app.Dialog;
@@ -103,7 +104,7 @@ public class ProfilEditForm {
                             params.put("account_address4", edtAccountAddress4.getText().toString().trim());
                             params.put("account_address5", edtAccountAddress5.getText().toString().trim());
 
-                            myClient.post("https://shop.example/account/account_update/", params, new AsyncHttpResponseHandler() {
+                            myClient.post(Config.APP_HOST + Config.CTRL_ACCOUNT + "account_update/", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     // called before request is started
@@ -143,7 +144,7 @@ public class ProfilEditForm {
 
                                             appSettings.saveString("login_detail", loginDetail.getString());
                                         } else {
-                                            appSettings.saveString("login_detail", "");
+                                            appSettings.saveString("login_detail", "false");
                                         }
 
                                     } catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.model.Cart;
 import com.melnetor.app.toko.online.model.Transaction;
@@ -110,7 +111,7 @@ public class ShippingForm {
                             params.put("shipping_address4", mTransaction.getShippingAddress4());
                             params.put("shipping_address5", mTransaction.getShippingAddress5());
 
-                            myClient.post("https://shop.example/transaction/transaction_shipping/", params, new AsyncHttpResponseHandler() {
+                            myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_shipping/", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     // called before request is started

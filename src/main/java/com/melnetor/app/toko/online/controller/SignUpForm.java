@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.model.LoginDetail;
 import com.norritec.mymaterial.app.Dialog;
@@ -132,7 +133,7 @@ public class SignUpForm {
                     @Override
                     public void onClick(View v) {
 
-                        final String edtEmailText = mEmailAddress.trim();
+                        final String edtEmailText = edtEmail.getText().toString().trim();
                         final String edtPasswordText = edtPassword.getText().toString().trim();
                         final String edtRealnameText = edtRealname.getText().toString().trim();
 
@@ -150,7 +151,7 @@ public class SignUpForm {
                             params.put("password", edtPasswordText);
                             params.put("realname", edtRealnameText);
 
-                            myClient.post("http://shop.example/account/account_signup/", params, new AsyncHttpResponseHandler() {
+                            myClient.post(Config.APP_HOST + Config.CTRL_ACCOUNT + "account_signup/", params, new AsyncHttpResponseHandler() {
 
                                 @Override
                                 public void onStart() {
@@ -194,7 +195,7 @@ public class SignUpForm {
                                             onSignup.onSuccess(loginDetail);
                                             dialog.dismiss();
                                         } else {
-                                            appSettings.saveString("login_detail", "");
+                                            appSettings.saveString("login_detail", "false");
                                         }
                                     } catch (JSONException e) {
                                         // do nothing

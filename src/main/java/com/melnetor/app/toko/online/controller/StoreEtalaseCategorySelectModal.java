@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.adapter.CategoryAdapter;
 import com.melnetor.app.toko.online.model.Category;
@@ -169,7 +170,7 @@ public class StoreEtalaseCategorySelectModal {
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
 
-        myClient.post("http://shop.example/product/category_byuser_list/", params , new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "category_byuser_list/", params , new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -246,7 +247,7 @@ public class StoreEtalaseCategorySelectModal {
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
 
-        myClient.post("http://shop.example/product/category_byuser_list/", params , new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "category_byuser_list/", params , new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -333,7 +334,7 @@ public class StoreEtalaseCategorySelectModal {
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
 
-        myClient.post("http://shop.example/product/category_byuser_search/", params , new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "category_byuser_search/", params , new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -415,7 +416,7 @@ public class StoreEtalaseCategorySelectModal {
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
 
-        myClient.post("http://shop.example/product/category_byuser_search/", params , new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "category_byuser_search/", params , new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

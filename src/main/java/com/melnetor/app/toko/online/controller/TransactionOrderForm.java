@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.adapter.CartAdapter;
 import com.melnetor.app.toko.online.model.Cart;
@@ -70,7 +71,7 @@ public class TransactionOrderForm {
         RequestParams params = new RequestParams();
         params.put("user_email", userEmail);
 
-        myClient.post("https://store.example/user/user_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_USER + "user_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 loading.show();
@@ -116,7 +117,7 @@ public class TransactionOrderForm {
         RequestParams params = new RequestParams();
         params.put("user_email", transaction.getUserEmail());
 
-        myClient.post("https://store.example/user/user_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_USER + "user_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 loading.show();
@@ -415,6 +416,12 @@ public class TransactionOrderForm {
                             mContext.startActivity(Intent.createChooser(emailIntent, "Kirim mail..."));
                         }
 
+                        if (value.equals("opt_location")) {
+                            Intent mapIntent = new Intent(Intent.ACTION_VIEW);
+                            mapIntent.setData(Uri.parse("geo:" + mUser.getStoreMapLatitude() + "," + mUser.getStoreMapLongitude()));
+                            mContext.startActivity(mapIntent);
+                        }
+
                     }
                 });
 
@@ -627,7 +634,7 @@ public class TransactionOrderForm {
         RequestParams params = new RequestParams();
         params.put("user_email", mUser.getEmail());
 
-        myClient.post("https://store.example/transaction/transaction_load/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_load/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -689,7 +696,7 @@ public class TransactionOrderForm {
         params.put("transaction_uxid", transaction.getUxid());
         params.put("transaction_user_email", transaction.getUserEmail());
 
-        myClient.post("https://store.example/transaction/transaction_open/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_open/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -751,7 +758,7 @@ public class TransactionOrderForm {
         params.put("transaction_uxid", mTransaction.getUxid());
         params.put("transaction_user_email", mUser.getEmail());
 
-        myClient.post("https://store.example/transaction/transaction_send/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_send/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -821,7 +828,7 @@ public class TransactionOrderForm {
         RequestParams params = new RequestParams();
         params.put("cart_uxid", cart.getUxid());
 
-        myClient.post("https://store.example/transaction/cart_delete/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "cart_delete/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.StoreActivity;
 import com.melnetor.app.toko.online.adapter.ProductRecyclerViewAdapter;
@@ -291,7 +292,7 @@ public class FragmentStoreEtalase extends Fragment {
         if(!TextUtils.isEmpty(mCategoryName)) params.put("category_name", mCategoryName);
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
-        myClient.post("https://shop.example/product/product_byuser_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -354,7 +355,7 @@ public class FragmentStoreEtalase extends Fragment {
         if(!TextUtils.isEmpty(mCategoryName)) params.put("category_name", mCategoryName);
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
-        myClient.post("https://shop.example/product/product_byuser_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -407,7 +408,7 @@ public class FragmentStoreEtalase extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("user_email", storeEmail);
-        myClient.post("https://shop.example/product/product_byuser_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -461,7 +462,7 @@ public class FragmentStoreEtalase extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("user_email", storeEmail);
-        myClient.post("https://shop.example/product/product_byuser_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -509,7 +510,7 @@ public class FragmentStoreEtalase extends Fragment {
         RequestParams params = new RequestParams();
         params.put("product_user_email", product.getUserEmail());
         params.put("product_uxid", product.getUxid());
-        myClient.post("https://shop.example/transaction/cart_add_product/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "cart_add_product/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);

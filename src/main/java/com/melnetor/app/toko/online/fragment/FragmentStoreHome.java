@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.StoreActivity;
 import com.melnetor.app.toko.online.adapter.ProductRecyclerViewAdapter;
@@ -308,7 +309,7 @@ public class FragmentStoreHome extends Fragment {
         RequestParams params = new RequestParams();
         params.put("user_email", user_email);
 
-        myClient.post("http://shop.example/product/product_byuser_home/", params , new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_home/", params , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // show progress spinner
@@ -394,7 +395,7 @@ public class FragmentStoreHome extends Fragment {
         Ion.with(imgStoreLogo)
                 .placeholder(R.drawable.logo_default)
                 .error(R.drawable.logo_default)
-                .load("http://shop.example/images/user/100_" + user.getStoreLogo());
+                .load(Config.API_USER_IMAGE_HOST + "100_" + user.getStoreLogo());
 
         txtStoreName.setText(user.getStoreName());
         txtStoreName.setSelected(true);
@@ -642,7 +643,7 @@ public class FragmentStoreHome extends Fragment {
         params.put("product_user_email", product.getUserEmail());
         params.put("product_uxid", product.getUxid());
 
-        myClient.post("http://shop.example/transaction/cart_add_product/",  params , new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "cart_add_product/",  params , new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.StoreActivity;
 import com.melnetor.app.toko.online.adapter.ProductAdapter;
@@ -256,7 +257,7 @@ public class FragmentStoreProduct extends Fragment
         }
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
-        myClient.post("https://marketplace.example" + "/product/product_byuser_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -320,7 +321,7 @@ public class FragmentStoreProduct extends Fragment
         }
         params.put("last_count", lastCount);
         params.put("user_email", storeEmail);
-        myClient.post("https://marketplace.example" + "/product/product_byuser_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -376,7 +377,7 @@ public class FragmentStoreProduct extends Fragment
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("user_email", storeEmail);
-        myClient.post("https://marketplace.example" + "/product/product_byuser_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -434,7 +435,7 @@ public class FragmentStoreProduct extends Fragment
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("user_email", storeEmail);
-        myClient.post("https://marketplace.example" + "/product/product_byuser_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_PRODUCT + "product_byuser_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -489,7 +490,7 @@ public class FragmentStoreProduct extends Fragment
         RequestParams params = new RequestParams();
         params.put("product_user_email", product.getUserEmail());
         params.put("product_uxid", product.getUxid());
-        myClient.post("https://marketplace.example" + "/transaction/cart_add_product/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "cart_add_product/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);

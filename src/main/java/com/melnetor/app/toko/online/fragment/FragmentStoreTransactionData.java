@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
 import com.melnetor.app.toko.online.StoreActivity;
 import com.melnetor.app.toko.online.adapter.TransactionAdapter;
@@ -175,7 +176,7 @@ public class FragmentStoreTransactionData extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", last_count);
         params.put("user_email", storeEmail);
-        myClient.post("http://store.example/transaction/transaction_byuser_ok_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_byuser_ok_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -231,7 +232,7 @@ public class FragmentStoreTransactionData extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", last_count);
         params.put("user_email", storeEmail);
-        myClient.post("http://store.example/transaction/transaction_byuser_ok_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_byuser_ok_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -286,7 +287,7 @@ public class FragmentStoreTransactionData extends Fragment {
         params.put("last_count", last_count);
         params.put("search", search);
         params.put("user_email", storeEmail);
-        myClient.post("http://store.example/transaction/transaction_byuser_ok_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_byuser_ok_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -342,7 +343,7 @@ public class FragmentStoreTransactionData extends Fragment {
         params.put("last_count", last_count);
         params.put("search", search);
         params.put("user_email", storeEmail);
-        myClient.post("http://store.example/transaction/transaction_byuser_ok_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_byuser_ok_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -394,7 +395,7 @@ public class FragmentStoreTransactionData extends Fragment {
         myClient.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transaction.getUxid());
-        myClient.post("http://store.example/transaction/transaction_delete/", params, new AsyncHttpResponseHandler() {
+        myClient.post(Config.APP_HOST + Config.CTRL_TRANSACTION + "transaction_delete/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);

@@ -1,0 +1,15 @@
+package com.norritec.mymaterial.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TextView extends android.widget.TextView {
+
+    public TextView(Context context) {
+        super(context);
+    }
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
