@@ -172,13 +172,13 @@ public class StringFunc {
 	}
 
 	public static String toStr(double dbl, int dec) {
-		String bdStr = String.valueOf(dbl);
+		String bdStr = BigDecimal.valueOf(dbl).toPlainString();
 		String s = strSetDecimal(bdStr, dec); 
 		return decimalBulat(s);
 	}
 
 	public static String toStr(double dbl) {
-		String s = strSetDecimal(String.valueOf(dbl),2);
+		String s = strSetDecimal(BigDecimal.valueOf(dbl).toPlainString(),2);
 		return decimalBulat(s);
 	}
 
@@ -200,7 +200,7 @@ public class StringFunc {
 	}
 
 	public static double toDbl(double dbl, int dec) {
-		String bdStr = String.valueOf(dbl);
+		String bdStr = BigDecimal.valueOf(dbl).toPlainString();
 		return strToDbl(decimalBulat(strSetDecimal(bdStr, dec)));
 	}
 

@@ -113,7 +113,7 @@ public class NumberUSDTextWatcher implements TextWatcher {
             if (decimalExists) {
                 int decimalVal = decimalValue(str);
                 if (decimalVal > 0) {
-                    strUSDFormat += "." + String.valueOf(decimalVal);
+                    strUSDFormat = bulatValueStr(str) + "." + decimalValueStr(str);
                 } else {
                     int decimalLgt = decimalLength(str);
                     if (decimalLgt > 0) {
