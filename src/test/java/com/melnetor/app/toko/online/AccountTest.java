@@ -45,7 +45,7 @@ public class AccountTest {
         Store.type(login, R.id.edtEmail, email);
         Store.type(login, R.id.edtPassword, "rahasia");
         ((CheckBox) login.findViewById(R.id.checkBoxPrivacy)).setChecked(true);
-        press(login, "LOGIN");
+        Store.press(login, "LOGIN");
         Store.idleUntil(() -> !login.isShowing());
         assertEquals(email, new LoginDetail(loginDetail(activity)).getAccountEmail());
     }
@@ -57,7 +57,7 @@ public class AccountTest {
         Dialog login = Store.dialog();
         Store.type(login, R.id.edtEmail, "budi@mail.example");
         Store.type(login, R.id.edtPassword, "rahasia123");
-        press(login, "LOGIN");
+        Store.press(login, "LOGIN");
         assertEquals("Silahkan setujui Kebijakan Privasi terlebih dahulu", ShadowToast.getTextOfLatestToast());
         assertSame(login, Store.dialog()); // no loading dialog: no call was made
         assertTrue(login.isShowing());
@@ -72,7 +72,7 @@ public class AccountTest {
         Store.menu(activity, R.id.menu_login);
         Dialog login = Store.dialog();
         Store.type(login, R.id.edtPassword, "salah");
-        press(login, "LOGIN");
+        Store.press(login, "LOGIN");
         Store.idleUntil(() -> "E-mail atau password salah".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("false", loginDetail(activity));
         assertTrue(login.isShowing());
@@ -83,13 +83,13 @@ public class AccountTest {
         StoreActivity activity = Store.start();
         Store.menu(activity, R.id.menu_login);
         Dialog login = Store.dialog();
-        press(login, "DAFTAR");
+        Store.press(login, "DAFTAR");
         assertEquals(Manifest.permission.READ_CONTACTS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertSame(login, Store.dialog());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        press(login, "DAFTAR");
+        Store.press(login, "DAFTAR");
         assertNotNull(Store.dialog().findViewById(R.id.edtRealname));
     }
 
@@ -138,7 +138,7 @@ public class AccountTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("budi@mail.example", button.getText().toString());
 
-        press(lost, "RESET");
+        Store.press(lost, "RESET");
         Store.idleUntil(() -> !lost.isShowing());
         assertEquals("Petunjuk reset password telah dikirim ke budi@mail.example", ShadowToast.getTextOfLatestToast());
     }
@@ -154,7 +154,7 @@ public class AccountTest {
         Store.type(profil, R.id.edtAccountRealname, "Siti Aminah");
         Store.type(profil, R.id.edtAccountPhone, "08123");
         Store.type(profil, R.id.edtAccountAddress1, "Jl. Merdeka 1");
-        press(profil, "SIMPAN");
+        Store.press(profil, "SIMPAN");
         Store.idleUntil(() -> !profil.isShowing());
 
         JSONObject account = Store.SERVER.account(email);
@@ -170,22 +170,17 @@ public class AccountTest {
         return PreferenceManager.getDefaultSharedPreferences(activity).getString("login_detail", "false");
     }
 
-    private static void press(Dialog dialog, String text) {
-        Store.find(dialog.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Dialog openSignUp(StoreActivity activity) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Store.menu(activity, R.id.menu_login);
-        press(Store.dialog(), "DAFTAR");
+        Store.press("DAFTAR");
         return Store.dialog();
     }
 
     private static void signUp(Dialog signUp, String realname) {
         Store.type(signUp, R.id.edtPassword, "rahasia");
         Store.type(signUp, R.id.edtRealname, realname);
-        press(signUp, "OK");
+        Store.press(signUp, "OK");
         Store.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 }

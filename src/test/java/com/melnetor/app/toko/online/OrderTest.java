@@ -25,10 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
@@ -149,7 +146,7 @@ public class OrderTest {
         Store.press("YA");
         Store.idleUntil(() -> cart.getAdapter().getCount() == 2);
         assertEquals(1, openCart(email).getJSONArray("carts").length());
-        press(order, "KIRIM PESANAN");
+        Store.press(order, "KIRIM PESANAN");
         Store.press("YA");
         Store.idleUntil(() -> !order.isShowing());
         assertEquals("OK", Store.SERVER.transactions(email).get(0).getString("transaction_status"));
@@ -160,7 +157,7 @@ public class OrderTest {
         String email = Store.newCustomer();
         cart(signedIn(email), 1);
         Dialog order = Store.dialog();
-        press(order, "ALAMAT");
+        Store.press(order, "ALAMAT");
         Dialog form = Store.dialog();
         assertEquals(email, ((TextView) form.findViewById(R.id.edtTransactionShippingEmail)).getText().toString());
         Store.type(form, R.id.edtTransactionShippingRealname, "Siti Aminah");
@@ -168,7 +165,7 @@ public class OrderTest {
         Store.press("SIMPAN");
         Store.idleUntil(() -> openCart(email).optString("transaction_shipping_realname").equals("Siti Aminah"));
         assertEquals("Jl. Dago No. 5", openCart(email).optString("transaction_shipping_address1"));
-        press(order, "ALAMAT");
+        Store.press(order, "ALAMAT");
         assertEquals("Siti Aminah", ((TextView) Store.dialog().findViewById(R.id.edtTransactionShippingRealname)).getText().toString());
     }
 
@@ -224,11 +221,6 @@ public class OrderTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    private static void press(Dialog dialog, String text) {
-        Store.find(dialog.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Chooses the entry with this title in the newest popup menu. */
     private static void choose(String title) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -261,34 +253,24 @@ public class OrderTest {
 
     /* Another session of the same customer, straight to the server: its open cart is the app's. */
     private static String session(String email) throws Exception {
-        HttpURLConnection c = post(null, "account/account_signin", "email=" + email + "&password=rahasia");
+        HttpURLConnection c = Store.post(null, "account/account_signin", "email=" + email + "&password=rahasia");
         c.getInputStream().close();
         return c.getHeaderField("Set-Cookie").split(";")[0];
     }
 
     /** Adds a product to the open cart; gives that cart's uxid. */
     private static String add(String cookie, String product) throws Exception {
-        return answer(post(cookie, "transaction/cart_add_product", "product_user_email=" + SHOP + "&product_uxid=" + product))
+        return answer(Store.post(cookie, "transaction/cart_add_product", "product_user_email=" + SHOP + "&product_uxid=" + product))
                 .getJSONObject("transaction").getString("transaction_uxid");
     }
 
     private static void send(String cookie, String uxid) throws Exception {
-        answer(post(cookie, "transaction/transaction_send", "transaction_uxid=" + uxid + "&transaction_user_email=" + SHOP));
+        answer(Store.post(cookie, "transaction/transaction_send", "transaction_uxid=" + uxid + "&transaction_user_email=" + SHOP));
     }
 
     private static JSONObject answer(HttpURLConnection c) throws Exception {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());
         }
-    }
-
-    private static HttpURLConnection post(String cookie, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Store.SERVER.url() + path + "/").openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
     }
 }

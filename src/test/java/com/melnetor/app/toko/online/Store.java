@@ -83,7 +83,11 @@ public final class Store {
 
     /** Presses the button with this text in the newest dialog. */
     public static void press(String text) {
-        View button = find(dialog().getWindow().getDecorView(), text);
+        press(dialog(), text);
+    }
+
+    public static void press(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
         if (button == null) {
             throw new AssertionError("no button " + text);
         }
@@ -98,13 +102,21 @@ public final class Store {
     /** A new customer account on the server, not signed in; its password is "rahasia". */
     public static String newCustomer() throws Exception {
         String email = "pelanggan" + System.nanoTime() + "@mail.example";
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + "account/account_signup/").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("email=" + email + "&password=rahasia&realname=Pelanggan").getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().close();
+        post(null, "account/account_signup", "email=" + email + "&password=rahasia&realname=Pelanggan").getInputStream().close();
         return email;
+    }
+
+    /** A call straight to the server, past the app, with this session cookie if any. */
+    public static HttpURLConnection post(String cookie, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + path + "/").openConnection();
+        connection.setDoOutput(true);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
     }
 
     /** Signs in through the app's login form, opened from the menu. */
