@@ -2,6 +2,7 @@ package com.melnetor.app.toko.online;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -118,9 +119,15 @@ public class OrderTest {
         ListView cart = cart(signedIn(email), 2);
         click(cart, 0);
         choose("Edit");
-        Store.type(Store.dialog(), R.id.edtCartAmount, "3");
-        Store.type(Store.dialog(), R.id.edtCartNote, "yang pedas");
-        Store.press("SIMPAN");
+        Dialog form = Store.dialog();
+        Store.type(form, R.id.edtCartAmount, "0");
+        Store.press(form, "SIMPAN");
+        Store.idleUntil(() -> "Jumlah harus lebih dari 0".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isShowing());
+        assertEquals(1, line(email).optDouble("cart_amount"), 0);
+        Store.type(form, R.id.edtCartAmount, "3");
+        Store.type(form, R.id.edtCartNote, "yang pedas");
+        Store.press(form, "SIMPAN");
         Store.idleUntil(() -> line(email).optDouble("cart_amount") == 3);
         assertEquals("yang pedas", line(email).optString("cart_note"));
         assertEquals("Indomie Goreng yang pedas", text(cart, 0, R.id.txtName));

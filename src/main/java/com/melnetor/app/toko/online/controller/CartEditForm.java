@@ -109,6 +109,11 @@ public class CartEditForm {
                                         return;
                                     }
 
+                                    if (!responseJson.optString("status").equals("OK")) {
+                                        Toast.makeText(mContext, responseJson.optString("message"), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+
                                     try {
                                         String transactionInfoStr = responseJson.getString("transaction");
                                         Transaction transaction = new Transaction(transactionInfoStr);
