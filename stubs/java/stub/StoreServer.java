@@ -4,7 +4,7 @@
  * out) from the state it keeps: the store, its categories and products from stubs/data/store.json,
  * accounts and their sessions (cookie "toko_session"), one open cart per customer and store, and
  * the sent orders. It also serves a placeholder PNG for each image name the data gives and the
- * privacy text. The tests start it with start(); the start command runs main, which prints its URL.
+ * privacy text. The tests and the start command (StoreLauncher) start it with start(), through Store.
  */
 package stub;
 
@@ -88,29 +88,16 @@ public class StoreServer implements HttpHandler {
 
     /** Starts a server on a free port of 127.0.0.1. */
     public static StoreServer start() {
-        return start(0);
-    }
-
-    public static StoreServer start(int port) {
         try {
-            return new StoreServer(port);
+            return new StoreServer(0);
         } catch (Exception e) {
             throw new IllegalStateException("store server stand-in did not start", e);
         }
     }
 
-    /** Starts the server (port from the first argument, else a free one) and prints its URL. */
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
-    }
-
     /** The app's APP_HOST for this server: "http://127.0.0.1:PORT/". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** A copy of the account with this e-mail (account_* keys), or null. */
@@ -129,8 +116,7 @@ public class StoreServer implements HttpHandler {
         for (JSONObject t : transactions) {
             if (account != null && ownedBy(t, account)) {
                 try {
-                    JSONObject c = copy(t).put("carts", new JSONArray(carts.get(t.optString("transaction_uxid"))));
-                    result.add(copy(c));
+                    result.add(copy(t).put("carts", new JSONArray(carts.get(t.optString("transaction_uxid")).toString())));
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }

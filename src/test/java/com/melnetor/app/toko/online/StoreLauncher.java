@@ -26,7 +26,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h960dp")
 public class StoreLauncher {
 
     @Test

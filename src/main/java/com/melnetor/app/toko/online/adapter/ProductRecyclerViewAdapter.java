@@ -90,6 +90,9 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View productView = inflater.inflate(R.layout.product_item_adapter, parent, false);
+        if (((RecyclerView) parent).getLayoutManager().canScrollHorizontally()) {
+            productView.getLayoutParams().width = (int) (118 * mContext.getResources().getDisplayMetrics().density);
+        }
         return new ViewHolder(productView);
     }
 
