@@ -67,7 +67,7 @@ public class StoreServer implements HttpHandler {
     private int lastId = 0;
     private int lastNumber = 0;
 
-    private StoreServer(int port) throws Exception {
+    private StoreServer() throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA_DIR.resolve("store.json")),
                 StandardCharsets.UTF_8));
         store = data.getJSONObject("user");
@@ -81,7 +81,7 @@ public class StoreServer implements HttpHandler {
         for (int i = 0; i < list.length(); i++) {
             accounts.put(list.getJSONObject(i).getString("account_email"), list.getJSONObject(i));
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
     }
@@ -89,7 +89,7 @@ public class StoreServer implements HttpHandler {
     /** Starts a server on a free port of 127.0.0.1. */
     public static StoreServer start() {
         try {
-            return new StoreServer(0);
+            return new StoreServer();
         } catch (Exception e) {
             throw new IllegalStateException("store server stand-in did not start", e);
         }
