@@ -134,6 +134,7 @@ public class LoginForm {
                                         }
                                         catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(mContext,"Koneksi gagal, silahkan coba beberapa saat lagi",Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                         try {
@@ -153,7 +154,9 @@ public class LoginForm {
                                                 appSettings.saveString("login_detail","false");
                                             }
                                         }
-                                        catch (JSONException e) {}
+                                        catch (JSONException e) {
+                                            Toast.makeText(mContext,"Koneksi gagal, silahkan coba beberapa saat lagi",Toast.LENGTH_LONG).show();
+                                        }
                                     }
 
                                     @Override

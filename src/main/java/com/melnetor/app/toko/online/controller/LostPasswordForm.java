@@ -130,6 +130,7 @@ public class LostPasswordForm {
                                     }
                                     catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(mContext,"Koneksi gagal, silahkan coba beberapa saat lagi",Toast.LENGTH_LONG).show();
                                     }
                                 }
 

@@ -3,6 +3,7 @@ package com.melnetor.app.toko.online.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
@@ -138,7 +139,7 @@ public class ShippingForm {
                                         responseJson = new JSONObject(responseStr);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        dialog.dismiss();
+                                        Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                                         return;
                                     }
 
@@ -161,6 +162,8 @@ public class ShippingForm {
 
                                         onShipping.onResponse(transaction, cartList);
                                     } catch (JSONException e) {
+                                        Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                        return;
                                     }
 
                                     dialog.dismiss();

@@ -183,6 +183,7 @@ public class SignUpForm {
                                         responseJson = new JSONObject(responseStr);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                                         return;
                                     }
 

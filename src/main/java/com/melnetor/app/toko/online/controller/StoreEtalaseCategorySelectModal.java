@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.melnetor.app.toko.online.Config;
 import com.melnetor.app.toko.online.R;
@@ -194,6 +195,7 @@ public class StoreEtalaseCategorySelectModal {
                     resultJson = new JSONObject(resultStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -220,7 +222,7 @@ public class StoreEtalaseCategorySelectModal {
                     }
 
                 } catch (JSONException e) {
-
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -94,7 +94,9 @@ public class TransactionOrderForm {
                     String userStr = object.getString("user");
                     mUser = new User(userStr);
                     loadDialog();
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -140,7 +142,9 @@ public class TransactionOrderForm {
                     String userStr = object.getString("user");
                     mUser = new User(userStr);
                     openDialog(transaction);
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -192,7 +196,7 @@ public class TransactionOrderForm {
 
                         if (value.equals("opt_email")) {
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mUser.getEmail()});
                             mContext.startActivity(Intent.createChooser(emailIntent, "Kirim mail..."));
                         }
@@ -411,7 +415,7 @@ public class TransactionOrderForm {
 
                         if (value.equals("opt_email")) {
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mUser.getEmail()});
                             mContext.startActivity(Intent.createChooser(emailIntent, "Kirim mail..."));
                         }
@@ -670,7 +674,9 @@ public class TransactionOrderForm {
                     }
 
                     updateView(transaction, cartList);
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                }
 
             }
 

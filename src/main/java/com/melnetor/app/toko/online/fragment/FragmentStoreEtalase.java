@@ -301,7 +301,6 @@ public class FragmentStoreEtalase extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                productRecyclerViewAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
 
@@ -309,8 +308,10 @@ public class FragmentStoreEtalase extends Fragment {
                 try {
                     responseJson = new JSONObject(responseStr);
                 } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                     return;
                 }
+                productRecyclerViewAdapter.clear();
 
                 try {
                     String listArrayStr = responseJson.getString("products");
@@ -417,11 +418,11 @@ public class FragmentStoreEtalase extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                productRecyclerViewAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);
+                    productRecyclerViewAdapter.clear();
                     String listArrayStr = jsonObject.getString("products");
                     JSONArray productArray = new JSONArray(listArrayStr);
                     if(productArray.length() > 0) {
@@ -436,7 +437,9 @@ public class FragmentStoreEtalase extends Fragment {
                             }
                         }
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -552,7 +555,9 @@ public class FragmentStoreEtalase extends Fragment {
                         }
                     }
 
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -208,7 +208,7 @@ public class FragmentStoreHome extends Fragment {
 
                 if (value.equals("opt_email")) {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { user_obj.getEmail()});
                     startActivity(Intent.createChooser(emailIntent, "Kirim mail..."));
                 }
@@ -688,7 +688,7 @@ public class FragmentStoreHome extends Fragment {
                     }
 
                 } catch (JSONException e) {
-
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                 }
 
             }

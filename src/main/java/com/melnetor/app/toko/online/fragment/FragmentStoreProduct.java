@@ -265,16 +265,16 @@ public class FragmentStoreProduct extends Fragment
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                productAdapter.clear();
-
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(responseStr);
                 } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                     return;
                 }
+                productAdapter.clear();
 
                 try {
                     String listArrayStr = jsonObject.getString("products");
@@ -385,13 +385,12 @@ public class FragmentStoreProduct extends Fragment
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                productAdapter.clear();
-
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);
+                    productAdapter.clear();
                     String listArrayStr = jsonObject.getString("products");
                     JSONArray productArray = new JSONArray(listArrayStr);
 
@@ -407,7 +406,8 @@ public class FragmentStoreProduct extends Fragment
                             }
                         }
                     }
-                } catch (JSONException ignore) {
+                } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -531,7 +531,8 @@ public class FragmentStoreProduct extends Fragment
                             }
                         }
                     }
-                } catch (JSONException ignore) {
+                } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                 }
             }
 

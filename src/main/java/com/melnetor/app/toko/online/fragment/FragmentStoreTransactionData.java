@@ -428,12 +428,14 @@ public class FragmentStoreTransactionData extends Fragment {
                         transactionAdapter.delete(transaction.getUxid());
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 progressView.setVisibility(View.GONE);
+                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
             }
         });
     }
