@@ -86,7 +86,7 @@ public class AppSettings {
 	public int strToInt(String StrVal) {
 		int intNya = 0;
 		try {
-			intNya = Integer.parseInt(StrVal.replaceAll("[\\D]", ""));
+			intNya = Integer.parseInt(StrVal.replaceAll("[^0-9-]", ""));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -183,7 +183,7 @@ public class StringFunc {
 	}
 
 	public static String toStr(BigDecimal bd, int dec) {
-		String bdStr = String.valueOf(bd);
+		String bdStr = bd.toPlainString();
 		String s = strSetDecimal(bdStr, dec); 
 		return decimalBulat(s);
 	}
@@ -205,7 +205,7 @@ public class StringFunc {
 	}
 
 	public static double toDbl(BigDecimal bd, int dec) {
-		String bdStr = String.valueOf(bd);
+		String bdStr = bd.toPlainString();
 		return strToDbl(decimalBulat(strSetDecimal(bdStr, dec)));
 	}
 	

@@ -221,7 +221,7 @@ public class TimeFunc {
     public static float strToFloat(String StrVal){
         float floatNya=0;
         try{
-            floatNya = Float.parseFloat(StrVal.replaceAll("[^.0-9]+",""));//convert string to float number
+            floatNya = Float.parseFloat(StrVal.replaceAll("[^.0-9-]+",""));//convert string to float number
         }catch(NumberFormatException e){
             e.printStackTrace();
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,5 +174,30 @@ public class MyMaterialTest {
             edit.getText().insert(edit.getSelectionStart(), String.valueOf(c));
         }
         assertEquals("2.0001", edit.getText().toString());
+        edit.setText("");
+        for (char c : "1.9999".toCharArray()) {
+            edit.getText().insert(edit.getSelectionStart(), String.valueOf(c));
+        }
+        assertEquals("1.9999", edit.getText().toString());
+        edit.setText("");
+        for (char c : "1.9999999999".toCharArray()) {
+            edit.getText().insert(edit.getSelectionStart(), String.valueOf(c));
+        }
+        assertEquals("1.9999999999", edit.getText().toString());
+    }
+
+    @Test
+    public void listAdapterShowsIconAndDetailOfARecycledRow() {
+        ListViewAdapter adapter = new ListViewAdapter(activity);
+        adapter.addItem(new ListViewItem.Builder(activity).title("Semua").build());
+        adapter.addItem(new ListViewItem.Builder(activity).icon(new ColorDrawable(Color.RED))
+                .title("Baju").detail("12 produk").build());
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(android.R.id.icon).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.txtDetail).getVisibility());
+        assertEquals(row, adapter.getView(1, row, list));
+        assertEquals(View.VISIBLE, row.findViewById(android.R.id.icon).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtDetail).getVisibility());
     }
 }

@@ -86,6 +86,8 @@ public class MyUtilsTest {
         assertEquals("12345678", StringFunc.toStr(12345678.0, 2));
         assertEquals("0", StringFunc.toStr(0.0001, 2));
         assertEquals(12345678.9, StringFunc.toDbl(12345678.9, 2), 0);
+        assertEquals("20000000", StringFunc.toStr(BigDecimal.valueOf(20000000.0), 2));
+        assertEquals(20000000, StringFunc.toDbl(BigDecimal.valueOf(20000000.0), 2), 0);
     }
 
     @Test

@@ -78,6 +78,7 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
         if (item.getIcon() != null)
         {
             ic.setImageDrawable(item.getIcon());
+            ic.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -94,6 +95,7 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
         else
         {
             tvd.setText(item.getDetail());
+            tvd.setVisibility(View.VISIBLE);
         }
         ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progress);
         if(item.getProgress())

@@ -50,10 +50,11 @@ public class NumberUSDTextWatcher implements TextWatcher {
                 et.setText(enFormat);
             } else {
                 // E.g. "12,3456" parses to 123456.0 and becomes "123,456"; a value of 0, which
-                // empty or unparseable text also yields, leaves the field empty.
+                // empty or unparseable text also yields, leaves the field empty, but a lone "-"
+                // stays to start a negative number.
                 String enFormat = formatNumber(strUSDToDbl(v), ',', '.');
                 if (enFormat.equals("0")) {
-                    enFormat = "";
+                    enFormat = v.equals("-") ? "-" : "";
                 }
                 et.setText(enFormat);
             }
@@ -63,7 +64,7 @@ public class NumberUSDTextWatcher implements TextWatcher {
                 // E.g. "999" with the cursor at 3, typing "9" gives "9999" (cursor 4, length 4),
                 // reformatted to "9,999" (length 5), so the cursor moves to 4 + 1 = 5.
                 int sel = cp + (endlen - inilen);
-                if (sel > 0 && sel <= et.getText().length()) {
+                if (sel >= 0 && sel <= et.getText().length()) {
                     // A lone "." becomes "0." (it parses as 0 and the dot is kept), so the cursor
                     // is forced past the dot.
                     if (et.getText().toString().equals("0.")) {
@@ -118,7 +119,10 @@ public class NumberUSDTextWatcher implements TextWatcher {
                     int decimalLgt = decimalLength(str);
                     if (decimalLgt > 0) {
                         String decStr = decimalValueStr(str);
-                        strUSDFormat += "." + decStr;
+                        // Also reached when the fraction has more digits than an int holds, so
+                        // the typed integer part is used and not the rounded value.
+                        strUSDFormat = formatNumber(strUSDToDbl(bulatValueStr(str)), ',', '.')
+                                + "." + decStr;
                     } else {
                         strUSDFormat += ".";
                     }
