@@ -374,7 +374,7 @@ public class TimeFunc {
             }catch(ParseException e){
                 e.printStackTrace();
             }
-            long unixTime = (long) date.getTime() / 1000;
+            long unixTime = date.getTime() / 1000;
             time = (int) unixTime;
         }else{
             //     bulan sesuai
@@ -387,7 +387,7 @@ public class TimeFunc {
             }catch(ParseException e){
                 e.printStackTrace();
             }
-            long unixTime = (long) date.getTime() / 1000;
+            long unixTime = date.getTime() / 1000;
             time = (int) unixTime;
         }
         return time;
@@ -404,7 +404,7 @@ public class TimeFunc {
         }catch(ParseException e){
             e.printStackTrace();
         }
-        long unixTime = (long) date.getTime() / 1000;
+        long unixTime = date.getTime() / 1000;
         int time = (int) unixTime;
         return time;
     }

@@ -39,7 +39,7 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
     {
         for (int i = 0; i < getCount(); i++)
         {
-            ListViewItem listViewItem = (ListViewItem) getItem(i);
+            ListViewItem listViewItem = getItem(i);
             if (listViewItem.getProgress())
             {
                 remove(listViewItem);
@@ -53,7 +53,7 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
         int pos = -1;
         for (int i = 0; i < getCount(); i++)
         {
-            ListViewItem listViewItem = (ListViewItem) getItem(i);
+            ListViewItem listViewItem = getItem(i);
             if (listViewItem.getValue().toString().equals(value))
             {
                 pos = i;

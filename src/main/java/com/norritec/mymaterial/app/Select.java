@@ -26,7 +26,7 @@ public class Select {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        ListViewItem listViewItem = (ListViewItem)adapter.getItem(i);
+                        ListViewItem listViewItem = adapter.getItem(i);
                         view.setSelected(true);
                         onDialogSelect.onSelect(listViewItem);
                         dialog.dismiss();

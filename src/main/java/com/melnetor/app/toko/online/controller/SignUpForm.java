@@ -62,7 +62,7 @@ public class SignUpForm {
             @Override
             protected void onBuildDone(final Dialog dialog) {
 
-                dialog.layoutParams((int) WindowManager.LayoutParams.WRAP_CONTENT, (int) WindowManager.LayoutParams.WRAP_CONTENT);
+                dialog.layoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.cancelable(false);
 
                 mEmailAddress = UserEmailFetcher.getEmail(mContext);

@@ -66,7 +66,7 @@ public class StoreEtalaseCategorySelectModal {
             @Override
             protected void onBuildDone(final Dialog dialog) {
 
-                dialog.layoutParams((int) WindowManager.LayoutParams.MATCH_PARENT, (int) WindowManager.LayoutParams.MATCH_PARENT);
+                dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
                 TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
                 txtTitle.setText("Kategori Produk");

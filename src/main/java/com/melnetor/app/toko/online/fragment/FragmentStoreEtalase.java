@@ -174,7 +174,7 @@ public class FragmentStoreEtalase extends Fragment {
                     float widthInDp = convertPixelsToDp(rcvWidth, mContext);
                     float structureFl = 3f;
                     if(widthInDp > 400f) structureFl = widthInDp / 118f;
-                    double structureDbl = (double) Math.floor(structureFl);
+                    double structureDbl = Math.floor(structureFl);
                     columnCount = StringFunc.toInt(structureDbl);
 
                     if(columnCount > 3){

@@ -145,7 +145,7 @@ public class FragmentStoreHome extends Fragment {
             @Override
             public void onItemClick(MyPopup myPopup, int pos, int actionId) {
 
-                MyPopupItem myPopupItem = (MyPopupItem)myPopup.getMyPopupItem(pos);
+                MyPopupItem myPopupItem = myPopup.getMyPopupItem(pos);
                 String value = myPopupItem.getValue();
 
                 if (value.equals("opt_whatsapp")) {
