@@ -439,10 +439,10 @@ public class TimeFunc {
         return strToInt(random_string.toString());
     }
 
-    public static String generateId(String char3){
+    public static String generateId(String prefix){
         Time now = new Time();
         now.setToNow();
         int num = getRandomNumber(3);
-        return char3 + String.valueOf(num) + getTimestampStr();
+        return prefix + String.valueOf(num) + getTimestampStr();
     }
 }

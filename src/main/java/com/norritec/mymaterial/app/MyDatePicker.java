@@ -174,10 +174,10 @@ public class MyDatePicker {
         return intNya;
     }
 
-    private static String getTimestampStr(int year, int month, int dayOfMonth)
+    private static String getTimestampStr(int dayOfMonth, int monthIndex, int year)
     {
 
-        int timestampDay = getTimestamp(year,month,dayOfMonth);
+        int timestampDay = getTimestamp(dayOfMonth,monthIndex,year);
         return String.valueOf(timestampDay);
     }
 

@@ -259,15 +259,15 @@ public class NumberUSDTextWatcher implements TextWatcher {
 
         String[] strArryComma = strUSD.split("\\.");
 
-        String decimalValStr = strUSD;
+        String bulatValStr = strUSD;
         int idxComma = strUSD.lastIndexOf('.');
         if (idxComma > -1) {
             if (strArryComma.length > 1) {
-                decimalValStr = strArryComma[0];
+                bulatValStr = strArryComma[0];
             }
         }
 
-        return decimalValStr;
+        return bulatValStr;
     }
 
     private static String decimalValueStr(String strUSD) {

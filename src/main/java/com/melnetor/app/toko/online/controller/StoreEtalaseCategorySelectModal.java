@@ -76,16 +76,16 @@ public class StoreEtalaseCategorySelectModal {
                 edtSearch.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(android.widget.TextView textView, int actionId, KeyEvent keyEvent) {
-                        boolean onEditorAction = false;
+                        boolean handled = false;
                         if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                             if(!TextUtils.isEmpty(searchText)){
                                 search();
                             } else {
                                 dataLoad();
                             }
-                            onEditorAction = true;
+                            handled = true;
                         }
-                        return onEditorAction;
+                        return handled;
                     }
                 });
                 edtSearch.addTextChangedListener(new TextWatcher() {

@@ -224,23 +224,23 @@ public class FragmentStoreHome extends Fragment {
                 myPopupOption.clear();
 
                 if (!TextUtils.isEmpty(user_obj.getStorePhone())) {
-                    MyPopupItem option0 = new MyPopupItem(1, "opt_whatsapp", "WhatsApp");
-                    myPopupOption.addMyPopupItem(option0);
+                    MyPopupItem option = new MyPopupItem(1, "opt_whatsapp", "WhatsApp");
+                    myPopupOption.addMyPopupItem(option);
                 }
 
                 if (!TextUtils.isEmpty(user_obj.getStorePhone())) {
-                    MyPopupItem option0 = new MyPopupItem(1, "opt_sms", "Kirim SMS");
-                    myPopupOption.addMyPopupItem(option0);
+                    MyPopupItem option = new MyPopupItem(1, "opt_sms", "Kirim SMS");
+                    myPopupOption.addMyPopupItem(option);
                 }
 
                 if (isValidEmail(user_obj.getEmail())) {
-                    MyPopupItem option0 = new MyPopupItem(1, "opt_email", "Kirim Email");
-                    myPopupOption.addMyPopupItem(option0);
+                    MyPopupItem option = new MyPopupItem(1, "opt_email", "Kirim Email");
+                    myPopupOption.addMyPopupItem(option);
                 }
 
                 if (!TextUtils.isEmpty(user_obj.getStorePhone())) {
-                    MyPopupItem option0 = new MyPopupItem(1, "opt_call", "Panggilan Telepon");
-                    myPopupOption.addMyPopupItem(option0);
+                    MyPopupItem option = new MyPopupItem(1, "opt_call", "Panggilan Telepon");
+                    myPopupOption.addMyPopupItem(option);
                 }
 
                 myPopupOption.show(v);
