@@ -576,7 +576,7 @@ public class FragmentStoreEtalase extends Fragment {
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
